@@ -9,6 +9,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -254,6 +255,7 @@ public class STTFrame extends JFrame implements ActionListener, WindowListener {
 
     menuItemDebugOn.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0));
     menuItemDebugOff.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0));
+    mainMenu.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0), "none");   //F10をメニューバーに取られないように
 
     menuItemOutZip.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK));
 

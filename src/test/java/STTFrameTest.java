@@ -2,7 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.security.Permission;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -31,5 +38,93 @@ public class STTFrameTest extends STTTestBase {
 		assertEquals(1, frame.field.general.getStageNum(STTPanel.PLAY));
 		assertTrue(frame.menuItemStage[1].isSelected());
 		assertEquals(STTPanel.PLAY, frame.field.mode_main);
+	}
+
+	//13 フレームサイズ調節：F4でフィールド全体がちょうど見える大きさ
+	@Test
+	public void f4FitsFrameToField() throws Exception {
+		key(KeyEvent.VK_F4, 0);
+		sync();
+		assertEquals(new Dimension(0, 0), frame.field.getSizeDifference());
+		assertEquals(frame.field.getPreferredSize(), frame.field.getSize());
+	}
+
+	int blockAlpha() {
+		return ((BufferedImage) frame.field.images.blockImages[0]).getRGB(15, 15) >>> 24;
+	}
+
+	//14 ブロック透明度：F5で最も透明、F8で不透明
+	@Test
+	public void blockTransparencyChangesBlockOpacity() throws Exception {
+		int normal = blockAlpha();
+		key(KeyEvent.VK_F5, 0);
+		assertTrue(frame.menuItemBlock0.isSelected());
+		assertTrue(blockAlpha() < normal);
+		key(KeyEvent.VK_F8, 0);
+		assertEquals(255, blockAlpha());
+	}
+
+	//15 デバッグ：F9でon、L・E・I・Cとメニュー、F10でoff
+	@Test
+	public void debugActionsDoWhatTheySay() throws Exception {
+		assertFalse(frame.menuItemDebugErase.isEnabled());
+		key(KeyEvent.VK_F9, 0);
+		assertTrue(frame.menuItemDebugErase.isEnabled());
+		key(KeyEvent.VK_L, 0);
+		assertEquals("3/3", frame.field.general.getStageStrData(STTPanel.PLAY));
+		clickField(-1, 0);
+		waitFor("テトロミノ出現", () -> frame.field.tetro.getNowColor() < STTTetromino.NO_TETRA);
+		int[] bottom = frame.field.field[frame.field.s_height - 1];
+		java.util.Arrays.fill(bottom, 0, 5, 3);
+		key(KeyEvent.VK_E, 0);
+		assertEquals(STTTetromino.NO_TETRA, bottom[0]);
+		key(KeyEvent.VK_I, 0);
+		assertEquals("14/15", frame.field.general.getLineStrData(STTPanel.PLAY));
+		int next = frame.field.tetro.getNextColor();
+		for (int i = 0; i < 50 && frame.field.tetro.getNextColor() == next; i++) click(frame.menuItemDebugChangeNext);
+		assertTrue(frame.field.tetro.getNextColor() != next);
+		key(KeyEvent.VK_F10, 0);
+		assertFalse(frame.menuItemDebugLastStage.isEnabled());
+		assertFalse(frame.field.debugFlag);
+	}
+
+	/* System.exitを止めて記録する */
+	static class NoExit extends SecurityManager {
+		volatile boolean exited;
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+		@Override
+		public void checkExit(int status) {
+			exited = true;
+			throw new SecurityException("exit");
+		}
+	}
+
+	//16 情報と終了：変更があれば保存を聞く(取消で残る、いいえで終わる、はいで保存して終わる)
+	@Test
+	public void aboutAndExitAskToSave() throws Exception {
+		click(frame.menuItemAbout);
+		answer("SeeThroughTetrominonについて", JOptionPane.OK_OPTION);
+		openQuickPuzzle();
+		key(KeyEvent.VK_F3, 0);
+		click(frame.setDialog.buttonOk);
+		NoExit noExit = new NoExit();
+		System.setSecurityManager(noExit);
+		try {
+			key(KeyEvent.VK_X, KeyEvent.CTRL_DOWN_MASK);
+			answer("確認", JOptionPane.CANCEL_OPTION);
+			assertFalse(noExit.exited);
+			assertTrue(frame.isShowing());
+			SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+			answer("確認", JOptionPane.NO_OPTION);
+			assertTrue(noExit.exited);
+			assertEquals("*quick.txt - SeeThroughTetrominon", frame.getTitle());
+			key(KeyEvent.VK_X, KeyEvent.CTRL_DOWN_MASK);
+			answer("確認", JOptionPane.YES_OPTION);
+			assertEquals("quick.txt - SeeThroughTetrominon", frame.getTitle());
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 }
