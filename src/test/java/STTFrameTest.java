@@ -73,7 +73,7 @@ public class STTFrameTest extends STTTestBase {
 		key(KeyEvent.VK_L, 0);
 		assertEquals("3/3", frame.field.general.getStageStrData(STTPanel.PLAY));
 		clickField(-1, 0);
-		waitFor("テトロミノ出現", () -> frame.field.tetro.getNowColor() < STTTetromino.NO_TETRA);
+		waitForPiece();
 		int[] bottom = frame.field.field[frame.field.s_height - 1];
 		java.util.Arrays.fill(bottom, 0, 5, 3);
 		key(KeyEvent.VK_E, 0);

@@ -17,14 +17,7 @@ public class STTPlayTest extends STTTestBase {
 	void startPlay() throws Exception {
 		clickField(STTPanel.PLAY, 0);
 		clickField(-1, 0);
-		waitFor("テトロミノ出現", () -> frame.field.tetro.getNowColor() < STTTetromino.NO_TETRA);
-	}
-
-	/* 下からrows行を埋め、テトロミノを落とす */
-	void fillAndDrop(int rows) throws Exception {
-		int[][] f = frame.field.field;
-		for (int i = f.length - rows; i < f.length; i++) java.util.Arrays.fill(f[i], 0);
-		key(KeyEvent.VK_UP, 0);
+		waitForPiece();
 	}
 
 	String lines() {
@@ -65,7 +58,7 @@ public class STTPlayTest extends STTTestBase {
 		assertTrue(frame.menuItemStage[1].isSelected());
 		click(frame.menuItemDebugLastStage);
 		clickField(-1, 0);
-		waitFor("テトロミノ出現", () -> frame.field.tetro.getNowColor() < STTTetromino.NO_TETRA);
+		waitForPiece();
 		click(frame.menuItemDebugIncrease);
 		fillAndDrop(1);
 		waitFor("全クリア", () -> frame.field.mode_sub == STTPanel.CONGRA);
@@ -76,14 +69,14 @@ public class STTPlayTest extends STTTestBase {
 	public void blockedSpawnIsGameOver() throws Exception {
 		key(KeyEvent.VK_2, InputEvent.CTRL_DOWN_MASK);
 		clickField(-1, 0);
-		waitFor("テトロミノ出現", () -> frame.field.tetro.getNowColor() < STTTetromino.NO_TETRA);
+		waitForPiece();
 		frame.field.field[0][frame.field.s_width / 2] = 0;
 		key(KeyEvent.VK_UP, 0);
 		waitFor("ゲームオーバー", () -> frame.field.mode_sub == STTPanel.OVER);
 		clickField(-1, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("2/3", frame.field.general.getStageStrData(STTPanel.PLAY));
 		clickField(-1, 0);
-		waitFor("テトロミノ出現", () -> frame.field.tetro.getNowColor() < STTTetromino.NO_TETRA);
+		waitForPiece();
 		frame.field.field[0][frame.field.s_width / 2] = 0;
 		key(KeyEvent.VK_UP, 0);
 		waitFor("ゲームオーバー", () -> frame.field.mode_sub == STTPanel.OVER);

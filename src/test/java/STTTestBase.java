@@ -140,6 +140,18 @@ public abstract class STTTestBase {
 		if (!cond.getAsBoolean()) fail("待っても成り立たない: " + what);
 	}
 
+	/* 落ちてくるテトロミノが出るまで待つ */
+	void waitForPiece() throws Exception {
+		waitFor("テトロミノ出現", () -> frame.field.tetro.getNowColor() < STTTetromino.NO_TETRA);
+	}
+
+	/* 下からrows行を埋め、テトロミノを落とす */
+	void fillAndDrop(int rows) throws Exception {
+		int[][] f = frame.field.field;
+		for (int i = f.length - rows; i < f.length; i++) java.util.Arrays.fill(f[i], 0);
+		key(KeyEvent.VK_UP, 0);
+	}
+
 	/* 単色の画像ファイル */
 	File picture(String name, int w, int h, Color c) throws Exception {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

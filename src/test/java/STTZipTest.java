@@ -50,11 +50,16 @@ public class STTZipTest extends STTTestBase {
 		});
 	}
 
-	/* 出力して、できたzipを開く */
-	void outputAndOpen(boolean fromStart) throws Exception {
+	/* 出力して、成功のメッセージを確かめる */
+	void output(boolean fromStart) throws Exception {
 		fillOutputDialog(fromStart);
 		click(frame.outZipDialog.buttonOk);
 		assertEquals("プレイ専用ファイルを出力しました。", answer("完了", JOptionPane.OK_OPTION));
+	}
+
+	/* 出力して、できたzipを開く */
+	void outputAndOpen(boolean fromStart) throws Exception {
+		output(fromStart);
 		open(zip);
 		waitFor("zipモード", () -> frame.getTitle().equals("透ける庭 - SeeThroughTetrominon"));
 	}
@@ -62,9 +67,7 @@ public class STTZipTest extends STTTestBase {
 	//9 出力：パスワード付きzipに設定・情報・到達・画像・おまけ・効果音
 	@Test
 	public void outputWritesEncryptedZip() throws Exception {
-		fillOutputDialog(true);
-		click(frame.outZipDialog.buttonOk);
-		assertEquals("プレイ専用ファイルを出力しました。", answer("完了", JOptionPane.OK_OPTION));
+		output(true);
 		try {
 			new java.util.zip.ZipFile(zip).close();
 			throw new AssertionError("暗号化されていない");
@@ -165,9 +168,8 @@ public class STTZipTest extends STTTestBase {
 		outputAndOpen(false);
 		clickField(STTPanel.PLAY, 0);
 		clickField(-1, 0);
-		waitFor("テトロミノ出現", () -> frame.field.tetro.getNowColor() < STTTetromino.NO_TETRA);
-		java.util.Arrays.fill(frame.field.field[frame.field.s_height - 1], 0);
-		key(KeyEvent.VK_UP, 0);
+		waitForPiece();
+		fillAndDrop(1);
 		waitFor("ステージクリア", () -> frame.field.mode_sub == STTPanel.CLEAR);
 		clickField(-1, 0);
 		assertTrue(frame.menuItemStage[1].isEnabled());
