@@ -764,6 +764,11 @@ public class STTFileIO extends Component
 		{
 			return null;
 		}
+		if (mt.isErrorID(0))
+		{
+			// 画像として読めない場合
+			return null;
+		}
 		
 		return ret;
 	}
@@ -952,6 +957,7 @@ public class STTFileIO extends Component
 				{
 					if (overwrite)	//上書きする場合
 					{
+						tmpFile = addExtension(tmpFile, filter.getExtensions());	//拡張子を付けた名前で確認
 						if (!tmpFile.exists())
 						{
  							return tmpFile;

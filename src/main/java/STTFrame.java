@@ -505,7 +505,8 @@ System.exit(0);
       int ret = JOptionPane.showConfirmDialog(this, "内容が変更されています。\n保存しますか？", "確認", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
       if (ret == JOptionPane.OK_OPTION) {
         fileIO.save();
-      }else if (ret == JOptionPane.CANCEL_OPTION) {
+        if (fileIO.needSave()) return false;  //保存されなかった時は残る
+      }else if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
         return false;
       }
     }

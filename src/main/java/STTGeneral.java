@@ -189,7 +189,7 @@ public class STTGeneral
         }
 
         //ライン到達パターンをエンドレス動作に対応させるための処理
-        if ( reachedLeftLine > leftLineNow[1] ){
+        if ( stageNow[1] == reachedStage && reachedLeftLine > leftLineNow[1] ){
             reachedLeftLine = leftLineNow[1];
         }
 
@@ -272,7 +272,7 @@ public class STTGeneral
             return false;
         }
 
-        if ( tmpLeftLine < 0 ){
+        if ( tmpLeftLine < 0 || stageNow[0] < 0 ){//最終画像・おまけ画像は0のまま
             tmpLeftLine = 0;
         } else if ( tmpLeftLine > lineMax[stageNow[0]] ){
             tmpLeftLine = lineMax[stageNow[0]];

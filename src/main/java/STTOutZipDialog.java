@@ -226,7 +226,7 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 		chooser.setDialogTitle("出力先ファイル(*.zip)選択");
 		while(true){	//保存先選択ループ
 			if(chooser.showDialog(this, "選択") != JFileChooser.APPROVE_OPTION) return;	//選択操作
-			tmpFile = chooser.getSelectedFile();
+			tmpFile = STTFileIO.addExtension(chooser.getSelectedFile(), "zip");	//拡張子を付けた名前で確認
 			if(tmpFile.exists()){	//上書きの場合
 				switch(JOptionPane.showConfirmDialog(frame, tmpFile.getName()+" は既に存在します。"+System.getProperty("line.separator")+"上書きしますか？",
 																																	"確認", JOptionPane.YES_NO_CANCEL_OPTION)){
@@ -235,6 +235,7 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 					case JOptionPane.NO_OPTION:
 						continue;
 					case JOptionPane.CANCEL_OPTION:
+					case JOptionPane.CLOSED_OPTION:
 						return;
 				}
 			}
@@ -491,8 +492,10 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 			zos.close();
 			zf.close();
 			
-			zipFile.delete();
-			newZipFile.renameTo(zipFile);
+			if(!zipFile.delete() || !newZipFile.renameTo(zipFile)){	//差し替え失敗
+				thDialog.setResult(false, "到達ライン保存に失敗しました。");
+				return;
+			}
 			
 			thDialog.setResult(true, "到達ラインを保存しました。");
 			
@@ -674,6 +677,7 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 			while((i = is.read(b)) != -1){
 				baos.write(b, 0, i);
 			}
+			is.close();
 			
 			byte[] pix = baos.toByteArray();
 			

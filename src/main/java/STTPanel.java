@@ -640,7 +640,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 	public void keyPressed(KeyEvent e){
 		if(images.checkError()) return;
 		//play
-		if(mode_main==PLAY){
+		if(mode_main==PLAY && mode_sub==RUN){
 			switch(e.getKeyCode()){
 			case KeyEvent.VK_LEFT:
 			case KeyEvent.VK_NUMPAD4:
@@ -920,7 +920,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 					n_landdown = false;
 				}
 			}
-			if(threadStop) break;
+			if(threadStop || timerThread != Thread.currentThread()) break;
 
 			timer += 1;
 			if(timer >= timer_max[general.stageNow[mode_main]]){

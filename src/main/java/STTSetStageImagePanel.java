@@ -109,6 +109,7 @@ public class STTSetStageImagePanel extends JPanel implements ActionListener {
 		puzzleDialog.fitStageNum(stageNum.getSelectedIndex() + 1);
 		omakeCheck.setSelected(false);
 		omakeName.setText("");
+		setOmakeEnabled(false);
 		fileIO.deletePreStageImages();
 		fileIO.deletePrePremiumImage();
 	}

@@ -111,7 +111,7 @@ public class STTTetromino {
 
 	//////////////////// 角度の変更 ////////////////////
 	// オブジェクトの向きを右方向（時計回り）に変更する。
-	public boolean turnRight(int [][]field) {
+	public synchronized boolean turnRight(int [][]field) {
 		int ang = angle_now + 1;
 		if(ang >= 4) { ang = 0; }
 		// 変更後の向きが有効か確認
@@ -131,7 +131,7 @@ public class STTTetromino {
 	}
 
 	// オブジェクトの向きを左方向（反時計回り）に変更する。
-	public boolean turnLeft(int [][]field) {
+	public synchronized boolean turnLeft(int [][]field) {
 		int ang = angle_now - 1;
 		if(ang < 0) { ang = 3; }
 		// 変更後の向きが有効か確認
@@ -152,7 +152,7 @@ public class STTTetromino {
 
 	//////////////////// 移動 ////////////////////
 	// オブジェクトを左へ移動させる。
-	public boolean goLeft(int [][]field) {
+	public synchronized boolean goLeft(int [][]field) {
 		if(checkMovable(pos_x - 1, pos_y, angle_now, field)) {
 			pos_x--;
 			return true;
@@ -161,7 +161,7 @@ public class STTTetromino {
 	}
 
 	// オブジェクトを右へ移動させる。
-	public boolean goRight(int [][]field) {
+	public synchronized boolean goRight(int [][]field) {
 		if(checkMovable(pos_x + 1, pos_y, angle_now, field)) {
 			pos_x++;
 			return true;
@@ -170,7 +170,7 @@ public class STTTetromino {
 	}
 
 	// オブジェクトを1段下へ移動させる。
-	public boolean goDown(int [][]field) {
+	public synchronized boolean goDown(int [][]field) {
 		if(checkMovable(pos_x, pos_y + 1, angle_now, field)) {
 			pos_y++;
 			return true;
@@ -179,7 +179,7 @@ public class STTTetromino {
 	}
 
 	// オブジェクトを真下まで移動させる。
-	public boolean landDown(int [][]field) {
+	public synchronized boolean landDown(int [][]field) {
 		int d;
 		for(d = 0; checkMovable(pos_x, pos_y + (d + 1), angle_now, field); d++);
 		if(d > 0) {
@@ -191,7 +191,7 @@ public class STTTetromino {
 	}
 
 	// オブジェクトを1段落下させ、落下できなければフィールドに固定する。
-	public boolean fallDown(int [][]field) {
+	public synchronized boolean fallDown(int [][]field) {
 		// 1ブロック落下（移動できる場合だけ）
 		if(checkMovable(pos_x, pos_y + 1, angle_now, field)) {
 			pos_y++;
@@ -208,7 +208,7 @@ public class STTTetromino {
 
 	//////////////////// 次のテトリミノに変更 ////////////////////
 	// 出現できたら false を、ゲームオーバーなら true を返します。
-	public boolean goNextType(int [][]field) {
+	public synchronized boolean goNextType(int [][]field) {
 		int px = field[0].length / 2;
 		int py = 0;
 		// 次のテトリミノが出現できるか確認

@@ -6,8 +6,10 @@ import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.security.Permission;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -106,7 +108,7 @@ public class STTFrameTest extends STTTestBase {
 	public void aboutAndExitAskToSave() throws Exception {
 		click(frame.menuItemAbout);
 		answer("SeeThroughTetrominonについて", JOptionPane.OK_OPTION);
-		openQuickPuzzle();
+		File txt = openQuickPuzzle();
 		key(KeyEvent.VK_F3, 0);
 		click(frame.setDialog.buttonOk);
 		NoExit noExit = new NoExit();
@@ -116,6 +118,19 @@ public class STTFrameTest extends STTTestBase {
 			answer("確認", JOptionPane.CANCEL_OPTION);
 			assertFalse(noExit.exited);
 			assertTrue(frame.isShowing());
+			//確認を閉じるボタンで閉じても、はいで保存できなくても残る
+			key(KeyEvent.VK_X, KeyEvent.CTRL_DOWN_MASK);
+			JDialog confirm = dialog("確認");
+			SwingUtilities.invokeLater(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+			sync();
+			txt.delete();
+			txt.mkdir();
+			key(KeyEvent.VK_X, KeyEvent.CTRL_DOWN_MASK);
+			answer("確認", JOptionPane.YES_OPTION);
+			assertEquals("設定ファイルの書き込みに失敗しました。", answer("エラー", JOptionPane.OK_OPTION));
+			sync();
+			assertFalse(noExit.exited);
+			txt.delete();
 			SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 			answer("確認", JOptionPane.NO_OPTION);
 			assertTrue(noExit.exited);

@@ -32,6 +32,9 @@ public class STTPlayTest extends STTTestBase {
 		assertEquals(STTPanel.REST, frame.field.mode_sub);
 		key(KeyEvent.VK_SPACE, 0);
 		assertEquals(STTPanel.RUN, frame.field.mode_sub);
+		//1回の待ちの間に停止・再開しても、落下のスレッドは1つ
+		waitFor("スレッド1つ", () -> Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)
+				.anyMatch(e -> e.getClassName().equals("STTPanel") && e.getMethodName().equals("run"))).count() == 1);
 		fillAndDrop(1);
 		waitFor("1ライン消去", () -> lines().equals("1/5"));
 		assertEquals(0.8f, frame.field.general.getAlpha(STTPanel.PLAY), 0.001f);
@@ -123,6 +126,16 @@ public class STTPlayTest extends STTTestBase {
 		key(KeyEvent.VK_RIGHT, 0);
 		assertEquals("bonus", frame.field.general.getStageStrData(STTPanel.VIEW));
 		assertColor(new Color(150, 70, 180), pictureColor());
+		//おまけ画像でライン減(↓)は何もしない
+		java.util.List<Throwable> errors = new java.util.ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+		try {
+			key(KeyEvent.VK_DOWN, 0);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertEquals("[]", errors.toString());
+		assertEquals("0/0", frame.field.general.getLineStrData(STTPanel.VIEW));
 	}
 
 	//4 情報：INFOボタンで操作説明

@@ -182,8 +182,10 @@ public class STTSettingsTest extends STTTestBase {
 		waitFor("開いた", () -> frame.getTitle().startsWith("mixed.txt"));
 		assertTrue(frame.field.images.checkError());
 
-		Files.write(new File(tmp.getRoot(), "e2.png").toPath(), "not a picture".getBytes());
-		open(settings("broken.txt", "30", "10", "15", "2", "5", "5", "200", first.getPath(), "<*nouse*>", "<*nouse*>", "1"));
+		File broken = series("k", 1);
+		Files.write(new File(tmp.getRoot(), "k1.png").toPath(), "not a picture".getBytes());
+		open(settings("broken.txt", "30", "10", "15", "1", "5", "5", "200", broken.getPath(), "<*nouse*>", "<*nouse*>", "1"));
+		assertEquals("ステージ画像の1枚目をロードできませんでした。", answer("エラー", JOptionPane.OK_OPTION));
 		waitFor("開いた", () -> frame.getTitle().startsWith("broken.txt"));
 		assertTrue(frame.field.images.checkError());
 		open(settings("good.txt", "30", "10", "15", "1", "5", "5", "200", first.getPath(), "<*nouse*>", "<*nouse*>", "1"));

@@ -174,6 +174,17 @@ public class STTZipTest extends STTTestBase {
 		clickField(-1, 0);
 		assertTrue(frame.menuItemStage[1].isEnabled());
 		assertTrue(frame.menuItemStage[1].isSelected());
+		//1面をやり直してラインを消しても、2面の到達ラインは増えない
+		key(KeyEvent.VK_1, KeyEvent.CTRL_DOWN_MASK);
+		clickField(-1, 0);
+		waitForPiece();
+		fillAndDrop(1);
+		waitFor("ステージクリア", () -> frame.field.mode_sub == STTPanel.CLEAR);
+		clickField(STTPanel.VIEW, 0);
+		key(KeyEvent.VK_RIGHT, 0);
+		key(KeyEvent.VK_UP, 0);
+		assertEquals("0/1", frame.field.general.getLineStrData(STTPanel.VIEW));
+		clickField(STTPanel.PLAY, 0);
 		click(frame.menuItemReachZipSave);
 		assertEquals("到達ラインを保存しました。", answer("完了", JOptionPane.OK_OPTION));
 		click(frame.menuItemReachFormat);
