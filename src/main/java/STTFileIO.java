@@ -782,8 +782,8 @@ public class STTFileIO extends Component
 		soundFolder = preSoundFolder;
 		soundType = sType;
 
-		AudioClip[] ret = new AudioClip[8];
-		for (int s = 0; s < 8; s++)
+		AudioClip[] ret = new AudioClip[STTSound.SE_ALL];
+		for (int s = 0; s < STTSound.SE_ALL; s++)
 		{
 			ret[s] = getSoundEffectFile(preSoundFolder, STTSound.SE_FILENAME[s], ST_EXT[soundType]);
 		}
@@ -873,8 +873,8 @@ public class STTFileIO extends Component
 	 */
 	public AudioClip[] getDefaultSE()
 	{
-		AudioClip[] soundEffect = new AudioClip[8];
-		for (int s = 0; s < 8; s++)
+		AudioClip[] soundEffect = new AudioClip[STTSound.SE_ALL];
+		for (int s = 0; s < STTSound.SE_ALL; s++)
 		{
 			soundEffect[s] = Applet.newAudioClip(getClass().getResource("se/" + STTSound.SE_FILENAME[s] + ".au"));
 		}

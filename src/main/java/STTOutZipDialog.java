@@ -378,7 +378,7 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 			/*効果音登録*/
 			if(fileIO.soundFolder != null){
 				File snd;
-				for(int s = 0;s < 8;s ++){
+				for(int s = 0;s < STTSound.SE_ALL;s ++){
 					if(thDialog.checkCancel()){	//処理キャンセル時
 						zos.close();
 						targetFile.delete();
@@ -705,10 +705,10 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 		
 		workDir.mkdir();
 		
-		AudioClip[] ret = new AudioClip[8];
+		AudioClip[] ret = new AudioClip[STTSound.SE_ALL];
 		ZipEntry ze;
 		
-		for(int s = 0;s < 8;s ++){
+		for(int s = 0;s < STTSound.SE_ALL;s ++){
 			ze = getTargetEntry(zf, STTSound.SE_FILENAME[s]+ext);
 			if(ze != null){	//Zip内登録
 				ret[s] = getSoundEffectFromZip(zf, ze, new File(workPath+System.getProperty("file.separator")+STTSound.SE_FILENAME[s]+ext));

@@ -644,37 +644,37 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 			switch(e.getKeyCode()){
 			case KeyEvent.VK_LEFT:
 			case KeyEvent.VK_NUMPAD4:
-				if(tetro.goLeft(field)) sounds.playSE(5);
+				if(tetro.goLeft(field)) sounds.playSE(STTSound.SE_MOVE);
 				f_goleft = true;
 				n_goleft = true;
 				break;
 			case KeyEvent.VK_RIGHT:
 			case KeyEvent.VK_NUMPAD6:
-				if(tetro.goRight(field)) sounds.playSE(5);
+				if(tetro.goRight(field)) sounds.playSE(STTSound.SE_MOVE);
 				f_goright = true;
 				n_goright = true;
 				break;
 			case KeyEvent.VK_DOWN:
 			case KeyEvent.VK_NUMPAD2:
-				if(tetro.goDown(field)) sounds.playSE(5);
+				if(tetro.goDown(field)) sounds.playSE(STTSound.SE_MOVE);
 				f_godown = true;
 				n_godown = true;
 				break;
 			case KeyEvent.VK_Z:
 			case KeyEvent.VK_NUMPAD7:
-				if(tetro.turnLeft(field)) sounds.playSE(6);
+				if(tetro.turnLeft(field)) sounds.playSE(STTSound.SE_TURN);
 				f_turnleft = true;
 				n_turnleft = true;
 				break;
 			case KeyEvent.VK_X:
 			case KeyEvent.VK_NUMPAD9:
-				if(tetro.turnRight(field)) sounds.playSE(6);
+				if(tetro.turnRight(field)) sounds.playSE(STTSound.SE_TURN);
 				f_turnright = true;
 				n_turnright = true;
 				break;
 			case KeyEvent.VK_UP:
 			case KeyEvent.VK_NUMPAD8:
-				if(tetro.landDown(field)) sounds.playSE(5);
+				if(tetro.landDown(field)) sounds.playSE(STTSound.SE_MOVE);
 				f_landdown = true;
 				n_landdown = true;
 				break;
@@ -728,29 +728,29 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 			switch(e.getKeyCode()){
 			case KeyEvent.VK_LEFT:
 			case KeyEvent.VK_NUMPAD4:
-				if(general.changeViewStage(-1,images.checkPremium())) sounds.playSE(6);
+				if(general.changeViewStage(-1,images.checkPremium())) sounds.playSE(STTSound.SE_TURN);
 				repaint();
 				break;
 			case KeyEvent.VK_RIGHT:
 			case KeyEvent.VK_NUMPAD6:
-				if(general.changeViewStage(1,images.checkPremium())) sounds.playSE(6);
+				if(general.changeViewStage(1,images.checkPremium())) sounds.playSE(STTSound.SE_TURN);
 				repaint();
 				break;
 			case KeyEvent.VK_DOWN:
 			case KeyEvent.VK_NUMPAD2:
 				if(e.isShiftDown()){
-					if(general.changeViewLine(-5)) sounds.playSE(5);
+					if(general.changeViewLine(-5)) sounds.playSE(STTSound.SE_MOVE);
 				}else{
-					if(general.changeViewLine(-1)) sounds.playSE(5);
+					if(general.changeViewLine(-1)) sounds.playSE(STTSound.SE_MOVE);
 				}
 				repaint();
 				break;
 			case KeyEvent.VK_UP:
 			case KeyEvent.VK_NUMPAD8:
 				if(e.isShiftDown()){
-					if(general.changeViewLine(5)) sounds.playSE(5);
+					if(general.changeViewLine(5)) sounds.playSE(STTSound.SE_MOVE);
 				}else{
-					if(general.changeViewLine(1)) sounds.playSE(5);
+					if(general.changeViewLine(1)) sounds.playSE(STTSound.SE_MOVE);
 				}
 				repaint();
 				break;
@@ -825,7 +825,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 			if(button_rect[i].contains(x-bx,y-by)){
 				if(mode_main != i){
 					pauseIfRuning();
-					sounds.playSE(7);
+					sounds.playSE(STTSound.SE_BUTTON);
 					mode_main = i;
 					repaint();
 				}
@@ -836,7 +836,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 		if(messageButtonRect.contains(x-bx,y-by)){
 			if(general.reachedStage==-1 && general.checkMessage()){
 				pauseIfRuning();
-				sounds.playSE(7);
+				sounds.playSE(STTSound.SE_BUTTON);
 				frame.showMessage();
 				return;
 			}
@@ -880,42 +880,42 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 
 			if(f_goleft){
 				if(!n_goleft){
-					if(tetro.goLeft(field)) sounds.playSE(5);
+					if(tetro.goLeft(field)) sounds.playSE(STTSound.SE_MOVE);
 				}else{
 					n_goleft = false;
 				}
 			}
 			if(f_goright){
 				if(!n_goright){
-					if(tetro.goRight(field)) sounds.playSE(5);
+					if(tetro.goRight(field)) sounds.playSE(STTSound.SE_MOVE);
 				}else{
 					n_goright = false;
 				}
 			}
 			if(f_godown){
 				if(!n_godown){
-					if(tetro.goDown(field)) sounds.playSE(5);
+					if(tetro.goDown(field)) sounds.playSE(STTSound.SE_MOVE);
 				}else{
 					n_godown = false;
 				}
 			}
 			if(f_turnleft){
 				if(!n_turnleft){
-					if(tetro.turnLeft(field)) sounds.playSE(6);
+					if(tetro.turnLeft(field)) sounds.playSE(STTSound.SE_TURN);
 				}else{
 					n_turnleft = false;
 				}
 			}
 			if(f_turnright){
 				if(!n_turnright){
-					if(tetro.turnRight(field)) sounds.playSE(6);
+					if(tetro.turnRight(field)) sounds.playSE(STTSound.SE_TURN);
 				}else{
 					n_turnright = false;
 				}
 			}
 			if(f_landdown){
 				if(!n_landdown){
-					if(tetro.landDown(field)) sounds.playSE(5);
+					if(tetro.landDown(field)) sounds.playSE(STTSound.SE_MOVE);
 				}else{
 					n_landdown = false;
 				}
@@ -927,11 +927,11 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 				timer = 0;
 				if(timingFlag){
 					timingFlag = false;
-					sounds.playSE(0);
+					sounds.playSE(STTSound.SE_LAND);
 					//next type
 					tetro.goNextType(field);
 				}else if(tetro.fallDown(field)){
-					sounds.playSE(0);
+					sounds.playSE(STTSound.SE_LAND);
 					//erase line
 					int all = 0;
 					int mix = 0;
@@ -986,16 +986,16 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 								field[i][j] = 7;
 							}
 						}
-						sounds.playSE(1);
+						sounds.playSE(STTSound.SE_LINE);
 						all += all-1;
 						//clear
 						if(general.advancePlayLine(all)){
 							timingFlag = true;
 							if(general.stageNow[mode_main]>=general.stageMax-1){
-								sounds.playSE(3);
+								sounds.playSE(STTSound.SE_ALLCLEAR);
 								mode_sub = CONGRA;
 							}else{
-								sounds.playSE(2);
+								sounds.playSE(STTSound.SE_CLEAR);
 								mode_sub = CLEAR;
 							}
 							repaint();
@@ -1008,7 +1008,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 					if (tetro.goNextType(field)) {
 						timingFlag = true;
 						//game over
-						sounds.playSE(4);
+						sounds.playSE(STTSound.SE_OVER);
 						mode_sub = OVER;
 						repaint();
 						break;
