@@ -319,7 +319,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 	private void formatField(){
 		for(int i=0;i<s_height;i++){
 			for(int j=0;j<s_width;j++){
-				field[i][j] = 7;
+				field[i][j] = STTTetromino.NO_TETRA;
 			}
 		}
 	}
@@ -464,7 +464,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 				//falling block and field
 				if(mode_sub==RUN || mode_sub==OVER){
 					//block
-					if(tetro.getNowColor()<7){
+					if(tetro.getNowColor()<STTTetromino.NO_TETRA){
 						Dimension[] dim = tetro.getNowType();
 						for(int i=0;i<4;i++){
 							g2.drawImage(images.blockImages[tetro.getNowColor()],bx+squa*tetro.getPosX() +dim[i].width*squa,by+squa*tetro.getPosY() +dim[i].height*squa,squa,squa,this);
@@ -473,7 +473,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 					//field
 					for(int i=0;i<s_height;i++){
 						for(int j=0;j<s_width;j++){
-							if(field[i][j]<7) g2.drawImage(images.blockImages[field[i][j]],bx+j*squa,by+i*squa,squa,squa,this);
+							if(field[i][j]<STTTetromino.NO_TETRA) g2.drawImage(images.blockImages[field[i][j]],bx+j*squa,by+i*squa,squa,squa,this);
 						}
 					}
 				}
@@ -939,11 +939,11 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 					boolean[] f_mix = new boolean[s_height];
 					for(int i=s_height-1;i>=0;i--){
 						//行が全部埋まっているか全部空いているかを判定
-						if(field[i][0]<7) f = true;
+						if(field[i][0]<STTTetromino.NO_TETRA) f = true;
 						else f = false;
 						f_mix[i] = true;
 						for(int j=1;j<s_width;j++){
-							if(field[i][j]<7){
+							if(field[i][j]<STTTetromino.NO_TETRA){
 								if(!f){
 									f_mix[i] = false;
 									break;
@@ -983,7 +983,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 						//落とした後に上に残った行を空にする
 						for(int i=s_height-1-mix;i>s_height-1-mix-all;i--){
 							for(int j=0;j<s_width;j++){
-								field[i][j] = 7;
+								field[i][j] = STTTetromino.NO_TETRA;
 							}
 						}
 						sounds.playSE(STTSound.SE_LINE);
