@@ -117,7 +117,7 @@ public class STTFrame extends JFrame implements ActionListener, WindowListener {
 
     //ステージ
     ButtonGroup bgStage = new ButtonGroup();
-    for (int s = 0; s < 9; s++) {
+    for (int s = 0; s < STTGeneral.C_STAGE_MAX; s++) {
       bgStage.add(menuItemStage[s]);
       menuStage.add(menuItemStage[s]);
     }
@@ -272,7 +272,7 @@ public class STTFrame extends JFrame implements ActionListener, WindowListener {
     menuItemBlockSound.addActionListener(this);
     menuItemExit.addActionListener(this);
     //ステージ
-    for (int s = 0; s < 9; s++) {
+    for (int s = 0; s < STTGeneral.C_STAGE_MAX; s++) {
       menuItemStage[s].addActionListener(this);
     }
     //環境設定
@@ -370,7 +370,7 @@ public class STTFrame extends JFrame implements ActionListener, WindowListener {
     }else if (object == menuItemReachFormat) {
       field.pauseIfRuning();
       field.formatReach();
-      field.appointStage(-1);
+      field.appointStage(STTGeneral.STAGE_FIRST);
       field.prepareStartStage();
 
     //到達ラインを保存
@@ -609,7 +609,7 @@ System.exit(0);
     for (int s = 0; s < num; s++) {
       menuItemStage[s].setVisible(true);
     }
-    for (int s = num; s < 9; s++) {
+    for (int s = num; s < STTGeneral.C_STAGE_MAX; s++) {
       menuItemStage[s].setVisible(false);
     }
     menuItemStage[0].setSelected(true);
@@ -620,7 +620,7 @@ System.exit(0);
     for (int s = 0; s < num + 1; s++) {
       menuItemStage[s].setEnabled(true);
     }
-    for (int s = num + 1; s < 9; s++) {
+    for (int s = num + 1; s < STTGeneral.C_STAGE_MAX; s++) {
       menuItemStage[s].setEnabled(false);
     }
   }

@@ -363,7 +363,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 	private void goNextStageToSave(){
 		if(mode_sub==CLEAR || mode_sub==CONGRA){
 			mode_sub = START;
-			general.advancePlayStage(-3);
+			general.advancePlayStage(STTGeneral.STAGE_NEXT);
 			repaint();
 		}
 	}
@@ -625,7 +625,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 		}
 		//message button
 		if(general.checkMessage()){
-			if(general.reachedStage != -1) g2.setColor(Color.lightGray);
+			if(general.reachedStage != STTGeneral.STAGE_FIRST) g2.setColor(Color.lightGray);
 			else g2.setColor(Color.red);
 			g2.fillRoundRect(bx+messageButtonRect.x,by+messageButtonRect.y,messageButtonRect.width,messageButtonRect.height,messageButtonRect.height,messageButtonRect.height);
 			g2.setColor(Color.white);
@@ -801,7 +801,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 			}
 		}
 		if(messageButtonRect.contains(x-bx,y-by)){
-			if(general.reachedStage==-1 && general.checkMessage()){
+			if(general.reachedStage==STTGeneral.STAGE_FIRST && general.checkMessage()){
 				setCursor(new Cursor(Cursor.HAND_CURSOR));
 				return;
 			}
@@ -834,7 +834,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 		}
 		//message button
 		if(messageButtonRect.contains(x-bx,y-by)){
-			if(general.reachedStage==-1 && general.checkMessage()){
+			if(general.reachedStage==STTGeneral.STAGE_FIRST && general.checkMessage()){
 				pauseIfRuning();
 				sounds.playSE(STTSound.SE_BUTTON);
 				frame.showMessage();
@@ -850,12 +850,12 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 			//clear,over,congra
 			}else if(mode_sub==CLEAR || mode_sub==CONGRA){
 				mode_sub = START;
-				general.advancePlayStage(-3);
+				general.advancePlayStage(STTGeneral.STAGE_NEXT);
 				repaint();
 			}else if(mode_sub==OVER){
 				mode_sub = START;
-				if(e.isControlDown()) general.advancePlayStage(-2);
-				else general.advancePlayStage(-1);
+				if(e.isControlDown()) general.advancePlayStage(STTGeneral.STAGE_SAME);
+				else general.advancePlayStage(STTGeneral.STAGE_FIRST);
 				repaint();
 			}
 		}

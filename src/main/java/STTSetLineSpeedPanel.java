@@ -14,13 +14,13 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 	private static final long serialVersionUID = 0L;
 
 	SpinnerNumberModel unitSpnMod = new SpinnerNumberModel(200, 100, null, 10);
-	JLabel []stageLabel = new JLabel[9];
-	SpinnerNumberModel []lineSpnMod = new SpinnerNumberModel[9];
-	JSpinner []lineSpn = new JSpinner[9];
-	JTextField []unitText = new JTextField[9];
-	SpinnerNumberModel []timesSpnMod = new SpinnerNumberModel[9];
-	JSpinner []timesSpn = new JSpinner[9];
-	JTextField []calcText = new JTextField[9];
+	JLabel []stageLabel = new JLabel[STTGeneral.C_STAGE_MAX];
+	SpinnerNumberModel []lineSpnMod = new SpinnerNumberModel[STTGeneral.C_STAGE_MAX];
+	JSpinner []lineSpn = new JSpinner[STTGeneral.C_STAGE_MAX];
+	JTextField []unitText = new JTextField[STTGeneral.C_STAGE_MAX];
+	SpinnerNumberModel []timesSpnMod = new SpinnerNumberModel[STTGeneral.C_STAGE_MAX];
+	JSpinner []timesSpn = new JSpinner[STTGeneral.C_STAGE_MAX];
+	JTextField []calcText = new JTextField[STTGeneral.C_STAGE_MAX];
 
 	public STTSetLineSpeedPanel() {
 		JPanel panel1 = new JPanel();
@@ -28,12 +28,12 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 		panel1.add(new JSpinner(unitSpnMod));
 		panel1.add(new JLabel("ミリ秒(100以上)"));
 		JPanel panel21 = new JPanel();
-		panel21.setLayout(new GridLayout(9, 2));
+		panel21.setLayout(new GridLayout(STTGeneral.C_STAGE_MAX, 2));
 		panel21.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "ライン数(1～99)"));
 		JPanel panel22 = new JPanel();
-		panel22.setLayout(new GridLayout(9, 6));
+		panel22.setLayout(new GridLayout(STTGeneral.C_STAGE_MAX, 6));
 		panel22.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "落下の待機時間(1倍以上)"));
-		for(int s = 0; s < 9; s++) {
+		for(int s = 0; s < STTGeneral.C_STAGE_MAX; s++) {
 			panel21.add(stageLabel[s] = new JLabel(" stage " + (s + 1) + " : "));
 			lineSpnMod[s] = new SpinnerNumberModel(15, 1, 99, 1);
 			panel21.add(lineSpn[s] = new JSpinner(lineSpnMod[s]));
@@ -57,10 +57,10 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 		add(panel21, BorderLayout.WEST);
 		add(panel22, BorderLayout.CENTER);
 
-		for(int s = 0; s < 9; s++) { calcFallTime(s); }
+		for(int s = 0; s < STTGeneral.C_STAGE_MAX; s++) { calcFallTime(s); }
 
 		unitSpnMod.addChangeListener(this);
-		for(int s = 0; s < 9; s++) {
+		for(int s = 0; s < STTGeneral.C_STAGE_MAX; s++) {
 			lineSpnMod[s].addChangeListener(this);
 			timesSpnMod[s].addChangeListener(this);
 		}
@@ -87,7 +87,7 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 
 	public void formatTabData() {
 		unitSpnMod.setValue(200); 
-		for(int s = 0; s < 9; s++) {
+		for(int s = 0; s < STTGeneral.C_STAGE_MAX; s++) {
 			unitText[s].setText(unitSpnMod.getValue().toString());
 			calcFallTime(s);
 		}
@@ -109,12 +109,12 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 		Object object = e.getSource();
 
 		if(object == unitSpnMod) {
-			for(int s = 0; s < 9; s++) {
+			for(int s = 0; s < STTGeneral.C_STAGE_MAX; s++) {
 				unitText[s].setText(unitSpnMod.getValue().toString());
 				calcFallTime(s);
 			}
 		} else {
-			for(int s = 0; s < 9; s++) {
+			for(int s = 0; s < STTGeneral.C_STAGE_MAX; s++) {
 				if(object == timesSpnMod[s]) {
 					calcFallTime(s);
 					break;
@@ -145,7 +145,7 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 			calcFallTime(s);
 		}
 
-		for(int s = n; s < 9; s++) {
+		for(int s = n; s < STTGeneral.C_STAGE_MAX; s++) {
 			stageLabel[s].setEnabled(false);
 			lineSpn[s].setEnabled(false);
 			lineSpn[s].setValue(15);
