@@ -200,7 +200,7 @@ public class STTFileIO extends Component
 		
 		//<*ファイル名を記憶*>ステージ画像ファイルの取得
 		//ステージ枚数取得
-		stage = getParamInt(s[S_STAGE], 1, 1, 9);
+		stage = getParamInt(s[S_STAGE], 1, 1, STTGeneral.C_STAGE_MAX);
 		
 		//0枚目の画像からファイルを配置してみる
 		if (makeImageFileArrange(new File(changeFromRelativePath(s[S_IMAGE])), stage) == null)
@@ -209,13 +209,13 @@ public class STTFileIO extends Component
 		}
 		
 		//フィールドサイズの設定
-		block = getParamInt(s[S_BLOCK], 30, 20, -1);
-		width = getParamInt(s[S_WIDTH], 10, 10, -1);
-		height = getParamInt(s[S_HEIGHT], 15, 15, -1);
+		block = getParamInt(s[S_BLOCK], STTPanel.C_BLOCK_DEF, STTPanel.C_BLOCK_MIN, -1);
+		width = getParamInt(s[S_WIDTH], STTPanel.C_WIDTH_DEF, STTPanel.C_WIDTH_MIN, -1);
+		height = getParamInt(s[S_HEIGHT], STTPanel.C_HEIGHT_DEF, STTPanel.C_HEIGHT_MIN, -1);
 		frame.field.setFieldSize(block, width, height);
 		
 		//ステージごとの消すライン数の設定
-		line = getParamIntArrange(s[S_LINE], stage, 15, 1, 99, false);
+		line = getParamIntArrange(s[S_LINE], stage, STTGeneral.C_LINE_DEF, STTGeneral.C_LINE_MIN, STTGeneral.C_LINE_MAX, false);
 		frame.field.setStageLine(stage, line);
 		
 		//メッセージ表示のテンプレートを設定
@@ -273,8 +273,8 @@ public class STTFileIO extends Component
 		}
 		
 		//自動落下時間を設定
-		times = getParamIntArrange(s[S_TIMES], stage, 5, 1, -1, true);
-		unit = getParamInt(s[S_UNIT], 200, 100, -1);
+		times = getParamIntArrange(s[S_TIMES], stage, STTPanel.FALL_DECREASE[0][0], 1, -1, true);
+		unit = getParamInt(s[S_UNIT], STTPanel.C_UNIT_DEF, STTPanel.C_UNIT_MIN, -1);
 		frame.field.setThreadTimer(times, unit);	//Fieldクラスに送信
 		
 		return true;

@@ -531,16 +531,16 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 				frame.showErrorMessage("プレイ専用ファイルの読み込みに失敗しました。\n設定ファイルが見つかりません。");
 				return false;
 			}
-			if(set.length != 11){
+			if(set.length != STTFileIO.S_END){
 				frame.showErrorMessage("プレイ専用ファイルの読み込みに失敗しました。\n設定ファイルが正しくありません。");
 				return false;
 			}
 			
 			/*ステージ数取得*/
-			int stage = STTFileIO.getParamInt(set[3], 1, 1, 9);
+			int stage = STTFileIO.getParamInt(set[STTFileIO.S_STAGE], 1, 1, STTGeneral.C_STAGE_MAX);
 			
 			/*ステージ画像読込*/
-			ZipEntry[] stageEntries = makeImageEntryArrange(zf, changeToEntryString(set[7]), stage);
+			ZipEntry[] stageEntries = makeImageEntryArrange(zf, changeToEntryString(set[STTFileIO.S_IMAGE]), stage);
 			if(stageEntries == null){
 				frame.showErrorMessage("プレイ専用ファイルの読み込みに失敗しました。\nステージ画像が不足しています。");
 				return false;
@@ -556,12 +556,12 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 			
 			/*おまけ画像読込*/
 			Image premiumImage;
-			if(set[8].equals("<*nouse*>")){
+			if(set[STTFileIO.S_PREMIUM].equals(STTFileIO.NO_USE)){
 				premiumImage = null;
 				fileIO.notifyUnusePremiumImage();	//おまけ画像使用無効
 				
 			}else{
-				premiumImage = getImageFromZip(zf, getTargetEntry(zf, changeToEntryString(set[8])));
+				premiumImage = getImageFromZip(zf, getTargetEntry(zf, changeToEntryString(set[STTFileIO.S_PREMIUM])));
 				if(premiumImage == null){
 					frame.showErrorMessage("プレイ専用ファイルの読み込みに失敗しました。\nおまけ画像をロードできません。");
 					return false;
@@ -573,33 +573,33 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 			
 			
 			/*マスサイズ読込*/
-			int block = STTFileIO.getParamInt(set[0], 30, 20, -1);
-			int width = STTFileIO.getParamInt(set[1], 10, 10, -1);
-			int height = STTFileIO.getParamInt(set[2], 15, 15, -1);
+			int block = STTFileIO.getParamInt(set[STTFileIO.S_BLOCK], STTPanel.C_BLOCK_DEF, STTPanel.C_BLOCK_MIN, -1);
+			int width = STTFileIO.getParamInt(set[STTFileIO.S_WIDTH], STTPanel.C_WIDTH_DEF, STTPanel.C_WIDTH_MIN, -1);
+			int height = STTFileIO.getParamInt(set[STTFileIO.S_HEIGHT], STTPanel.C_HEIGHT_DEF, STTPanel.C_HEIGHT_MIN, -1);
 			frame.field.setFieldSize(block, width, height);
 			
 			/*ステージ線数読込*/
-			int[] line = STTFileIO.getParamIntArrange(set[4], stage, 15, 1, 99, false);
+			int[] line = STTFileIO.getParamIntArrange(set[STTFileIO.S_LINE], stage, STTGeneral.C_LINE_DEF, STTGeneral.C_LINE_MIN, STTGeneral.C_LINE_MAX, false);
 			frame.field.setStageLine(stage, line);
 			
 			/*効果音読込*/
-			if(set[9].equals("<*default*>")){	//初期設定
+			if(set[STTFileIO.S_SOUND].equals(STTFileIO.DEFAULT)){	//初期設定
 				frame.field.setSound(true, fileIO.getDefaultSE());
 				fileIO.notifyUnuseSoundFolder();
 				
-			}else if(set[9].equals("<*nouse*>")){	//無音
+			}else if(set[STTFileIO.S_SOUND].equals(STTFileIO.NO_USE)){	//無音
 				frame.field.setSound(false, null);
 				fileIO.notifyUnuseSoundFolder();
 				
 			}else{	//Zip内
-				int soundType = STTFileIO.getParamInt(set[10], 1, 0, 1);
+				int soundType = STTFileIO.getParamInt(set[STTFileIO.S_SOUNDTYPE], STTFileIO.ST_WAV, STTFileIO.ST_AU, STTFileIO.ST_WAV);
 				frame.field.setSound(true, getSoundEffectsFromZip(zf, STTFileIO.ST_EXT[soundType]));
 				fileIO.setDamyPathToSound();
 			}
 			
 			/*タイマー設定読込*/
-			int[] times = STTFileIO.getParamIntArrange(set[5], stage, 5, 1, -1, true);
-			int unit = STTFileIO.getParamInt(set[6], 200, 100, -1);
+			int[] times = STTFileIO.getParamIntArrange(set[STTFileIO.S_TIMES], stage, STTPanel.FALL_DECREASE[0][0], 1, -1, true);
+			int unit = STTFileIO.getParamInt(set[STTFileIO.S_UNIT], STTPanel.C_UNIT_DEF, STTPanel.C_UNIT_MIN, -1);
 			frame.field.setThreadTimer(times, unit);
 			
 			/*到達ライン保存データ*/

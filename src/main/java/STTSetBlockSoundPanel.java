@@ -19,9 +19,9 @@ public class STTSetBlockSoundPanel extends JPanel implements ChangeListener, Act
 {
     STTFileIO fileIO;
 
-    SpinnerNumberModel blockSize = new SpinnerNumberModel( 30, 20, null, 1 );
-    SpinnerNumberModel blockWidth = new SpinnerNumberModel( 10, 10, null, 1 );
-    SpinnerNumberModel blockHeight = new SpinnerNumberModel( 15, 15, null, 1 );
+    SpinnerNumberModel blockSize = new SpinnerNumberModel( STTPanel.C_BLOCK_DEF, STTPanel.C_BLOCK_MIN, null, 1 );
+    SpinnerNumberModel blockWidth = new SpinnerNumberModel( STTPanel.C_WIDTH_DEF, STTPanel.C_WIDTH_MIN, null, 1 );
+    SpinnerNumberModel blockHeight = new SpinnerNumberModel( STTPanel.C_HEIGHT_DEF, STTPanel.C_HEIGHT_MIN, null, 1 );
     JTextField fieldWidth = new JTextField( 3 );
     JTextField fieldHeight = new JTextField( 3 );
     JTextField puzzleWidth = new JTextField( 3 );
@@ -139,17 +139,17 @@ public class STTSetBlockSoundPanel extends JPanel implements ChangeListener, Act
             field.setSound( true, fileIO.getDefaultSE() );
             fileIO.notifyUnuseSoundFolder();
         } else if ( auRadio.isSelected() ){
-            field.setSound( true, fileIO.getSoundEffects(0) );
+            field.setSound( true, fileIO.getSoundEffects(STTFileIO.ST_AU) );
         } else {
-            field.setSound( true, fileIO.getSoundEffects(1) );
+            field.setSound( true, fileIO.getSoundEffects(STTFileIO.ST_WAV) );
         }
     }
 
     public void formatTabData()
     {
-        blockSize.setValue( 30 );
-        blockWidth.setValue( 10 );
-        blockHeight.setValue( 15 );
+        blockSize.setValue( STTPanel.C_BLOCK_DEF );
+        blockWidth.setValue( STTPanel.C_WIDTH_DEF );
+        blockHeight.setValue( STTPanel.C_HEIGHT_DEF );
         calcWholeSize();
         defaultRadio.setSelected( true );
         folderText.setText( "" );
@@ -172,7 +172,7 @@ public class STTSetBlockSoundPanel extends JPanel implements ChangeListener, Act
             if ( f != null ){
                 folderRadio.setSelected( true );
                 folderText.setText( f[0] );
-                if ( f[1].equals( STTFileIO.ST_EXT[0] ) ){
+                if ( f[1].equals( STTFileIO.ST_EXT[STTFileIO.ST_AU] ) ){
                     auRadio.setSelected( true );
                 } else {
                     wavRadio.setSelected( true );

@@ -13,7 +13,7 @@ import javax.swing.event.ChangeListener;
 public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 	private static final long serialVersionUID = 0L;
 
-	SpinnerNumberModel unitSpnMod = new SpinnerNumberModel(200, 100, null, 10);
+	SpinnerNumberModel unitSpnMod = new SpinnerNumberModel(STTPanel.C_UNIT_DEF, STTPanel.C_UNIT_MIN, null, 10);
 	JLabel []stageLabel = new JLabel[STTGeneral.C_STAGE_MAX];
 	SpinnerNumberModel []lineSpnMod = new SpinnerNumberModel[STTGeneral.C_STAGE_MAX];
 	JSpinner []lineSpn = new JSpinner[STTGeneral.C_STAGE_MAX];
@@ -35,7 +35,7 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 		panel22.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "落下の待機時間(1倍以上)"));
 		for(int s = 0; s < STTGeneral.C_STAGE_MAX; s++) {
 			panel21.add(stageLabel[s] = new JLabel(" stage " + (s + 1) + " : "));
-			lineSpnMod[s] = new SpinnerNumberModel(15, 1, 99, 1);
+			lineSpnMod[s] = new SpinnerNumberModel(STTGeneral.C_LINE_DEF, STTGeneral.C_LINE_MIN, STTGeneral.C_LINE_MAX, 1);
 			panel21.add(lineSpn[s] = new JSpinner(lineSpnMod[s]));
 
 			unitText[s] = new JTextField(unitSpnMod.getValue().toString(), 2);
@@ -86,7 +86,7 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 	}
 
 	public void formatTabData() {
-		unitSpnMod.setValue(200); 
+		unitSpnMod.setValue(STTPanel.C_UNIT_DEF); 
 		for(int s = 0; s < STTGeneral.C_STAGE_MAX; s++) {
 			unitText[s].setText(unitSpnMod.getValue().toString());
 			calcFallTime(s);
@@ -137,7 +137,7 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 		for(int s = 0; s < n; s++) {
 			stageLabel[s].setEnabled(true);
 			lineSpn[s].setEnabled(true);
-			lineSpn[s].setValue(15);
+			lineSpn[s].setValue(STTGeneral.C_LINE_DEF);
 			timesSpn[s].setEnabled(true);
 			timesSpn[s].setValue(STTPanel.FALL_DECREASE[n - 1][s]);
 			calcText[s].setEnabled(true);
@@ -148,7 +148,7 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 		for(int s = n; s < STTGeneral.C_STAGE_MAX; s++) {
 			stageLabel[s].setEnabled(false);
 			lineSpn[s].setEnabled(false);
-			lineSpn[s].setValue(15);
+			lineSpn[s].setValue(STTGeneral.C_LINE_DEF);
 			timesSpn[s].setEnabled(false);
 			timesSpn[s].setValue(STTPanel.FALL_DECREASE[0][0]);
 			calcText[s].setEnabled(false);
