@@ -354,8 +354,8 @@ public class STTFileIO extends Component
 		StringBuffer buf = new StringBuffer("");
 
 		int retBlock[];
-		int retLineSpeed2[][];
-		int retLineSpeed;
+		int retLineSpeed[][];
+		int retUnitTime;
 
 		//ブロック設定の取得
 		retBlock = frame.field.getTabDataBlock();
@@ -364,18 +364,18 @@ public class STTFileIO extends Component
 		buf.append(retBlock[2] + "\n");
 
 		//落下スピード設定の取得
-		retLineSpeed2 = frame.field.getTabDataLineSpeed2();
-		buf.append(retLineSpeed2[0].length + "\n");
-		for (int i = 0; i < retLineSpeed2.length; i++)
+		retLineSpeed = frame.field.getTabDataLineSpeed();
+		buf.append(retLineSpeed[0].length + "\n");
+		for (int i = 0; i < retLineSpeed.length; i++)
 		{
-			for (int s = 0; s < retLineSpeed2[0].length; s++)
+			for (int s = 0; s < retLineSpeed[0].length; s++)
 			{
-				buf.append(retLineSpeed2[i][s] + ",");
+				buf.append(retLineSpeed[i][s] + ",");
 			}
 			buf.replace(buf.length() - 1, buf.length(), "\n");
 		}
-		retLineSpeed = frame.field.getTabDataLineSpeed();
-		buf.append(retLineSpeed + "\n");
+		retUnitTime = frame.field.getTabDataUnitTime();
+		buf.append(retUnitTime + "\n");
 
 		//ステージ画像・おまけ画像・効果音配置フォルダの取得
 		buf.append(changeToRelativePath(stageImage[0].getPath()) + "\n");
@@ -630,7 +630,7 @@ public class STTFileIO extends Component
 	/**
 	 * 一時的なおまけ画像群をpreファイルに戻す
 	 */
-	public String getTabDataStageImage2()
+	public String getTabDataPremiumImage()
 	{
 		// 上と仕様が同じ
 		

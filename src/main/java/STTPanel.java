@@ -197,12 +197,15 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 		repaint();
 	}
 	/*
-	 * 設定で参照するライン速度
+	 * 設定で参照する単位時間
 	 */
-	public int getTabDataLineSpeed(){
+	public int getTabDataUnitTime(){
 		return unittime;
 	}
-	public int[][] getTabDataLineSpeed2(){
+	/*
+	 * 設定で参照するライン数・落下時間
+	 */
+	public int[][] getTabDataLineSpeed(){
 		int[][] ret;
 		ret = general.getTabDataLineSpeed();
 		ret[1] = timer_max;

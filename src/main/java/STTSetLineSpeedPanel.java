@@ -94,8 +94,8 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 	}
 
 	public void fitTabData(STTPanel field) {
-		unitSpnMod.setValue(field.getTabDataLineSpeed());
-		int [][]ls = field.getTabDataLineSpeed2();
+		unitSpnMod.setValue(field.getTabDataUnitTime());
+		int [][]ls = field.getTabDataLineSpeed();
 		for(int s = 0; s < ls[0].length; s++) {
 			lineSpn[s].setValue(ls[0][s]);
 			timesSpn[s].setValue(ls[1][s]);

@@ -126,7 +126,7 @@ public class STTSetStageImagePanel extends JPanel implements ActionListener {
 				imageCheck[s].setText(f[s][1]);
 			}
 
-			String p = fileIO.getTabDataStageImage2();
+			String p = fileIO.getTabDataPremiumImage();
 			if(p != null) {
 				omakeCheck.setSelected(true);
 				omakeName.setText(p);
