@@ -846,12 +846,10 @@ public class STTFileIO extends Component
 	public Image[] getStartImages()
 	{
 		final int MAX_PICT_NUMBER = 4;
-		ImageIcon imageIcon[] = new ImageIcon[MAX_PICT_NUMBER];
 		Image baseImages[] = new Image[MAX_PICT_NUMBER];
 		for (int i = 0; i < MAX_PICT_NUMBER; i++)
 		{
-			imageIcon[i] = new ImageIcon(getClass().getResource("pict" + i + ".jpg"));
-			baseImages[i] = imageIcon[i].getImage();
+			baseImages[i] = new ImageIcon(getClass().getResource("pict" + i + ".jpg")).getImage();
 		}
 		return baseImages;
 	}
@@ -862,9 +860,7 @@ public class STTFileIO extends Component
 	 */
 	public Image getStartPremiumImage()
 	{
-		ImageIcon premiumIcon = new ImageIcon(getClass().getResource("pict.jpg"));
-		Image premiumImage = premiumIcon.getImage();
-		return premiumImage;
+		return new ImageIcon(getClass().getResource("pict.jpg")).getImage();
 	}
 	
 	

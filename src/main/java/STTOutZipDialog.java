@@ -419,7 +419,7 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 		BufferedInputStream bis = new BufferedInputStream(new FileInputStream(outFile));
 		zos.putNextEntry(new ZipEntry(outFile.getName()));
 		while((b = bis.read()) != -1){
-			zos.write((byte)b);
+			zos.write(b);
 		}
 		zos.closeEntry();
 		bis.close();
@@ -483,7 +483,7 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 				bis = new BufferedInputStream(zf.getInputStream(ze));
 				zos.putNextEntry(new ZipEntry(ze.getName()));
 				while((b = bis.read()) != -1){
-					zos.write((byte)b);
+					zos.write(b);
 				}
 				zos.closeEntry();
 				bis.close();
@@ -741,7 +741,7 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 			BufferedInputStream bis = new BufferedInputStream(zf.getInputStream(ze));
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(sound));
 			while((b = bis.read()) != -1){
-				bos.write((byte)b);
+				bos.write(b);
 			}
 			bis.close();
 			bos.close();

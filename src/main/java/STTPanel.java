@@ -206,8 +206,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 	 * 設定で参照するライン数・落下時間
 	 */
 	public int[][] getTabDataLineSpeed(){
-		int[][] ret;
-		ret = general.getTabDataLineSpeed();
+		int[][] ret = general.getTabDataLineSpeed();
 		ret[1] = timer_max;
 		return ret;
 	}
@@ -485,7 +484,7 @@ public class STTPanel extends JPanel implements Runnable,MouseListener,MouseMoti
 					g2.setColor(Color.yellow);
 					g2.setFont(largeFont);
 					if(mode_sub==START){
-						g2.drawString(new StringBuilder("stage").append(general.getStageStrData(mode_main)).toString(),bx+(s_width-6)*squa_half,by+s_height*squa_half);
+						g2.drawString("stage"+general.getStageStrData(mode_main),bx+(s_width-6)*squa_half,by+s_height*squa_half);
 						g2.setFont(normalFont);
 						g2.drawString("click start",bx+(s_width-5)*squa_half,by+s_height*squa_half+squa*2);
 					}else if(mode_sub==OVER){

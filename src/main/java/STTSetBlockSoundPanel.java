@@ -162,9 +162,9 @@ public class STTSetBlockSoundPanel extends JPanel implements ChangeListener, Act
     {
         int[] b = field.getTabDataBlock();
 
-        blockSize.setValue( new Integer(b[0]) );
-        blockWidth.setValue( new Integer(b[1]) );
-        blockHeight.setValue( new Integer(b[2]) );
+        blockSize.setValue( b[0] );
+        blockWidth.setValue( b[1] );
+        blockHeight.setValue( b[2] );
         calcWholeSize();
 
         if ( field.getTabDataSound() ){

@@ -42,8 +42,7 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 			unitText[s].setEditable(false);
 			panel22.add(unitText[s]);
 			panel22.add(new JLabel("　×"));
-			timesSpnMod[s] = new SpinnerNumberModel(Integer.valueOf(STTPanel.FALL_DECREASE[0][0]), Integer.valueOf(1),
-					null, Integer.valueOf(1));
+			timesSpnMod[s] = new SpinnerNumberModel(STTPanel.FALL_DECREASE[0][0], 1, null, 1);
 			panel22.add(timesSpn[s] = new JSpinner(timesSpnMod[s]));
 			panel22.add(new JLabel(" 倍 ＝"));
 			calcText[s] = new JTextField(3);
@@ -127,7 +126,7 @@ public class STTSetLineSpeedPanel extends JPanel implements ChangeListener {
 		if(timesSpn[s].isEnabled()) {
 			int u = Integer.parseInt(unitSpnMod.getValue().toString());
 			int t = Integer.parseInt(timesSpnMod[s].getValue().toString());
-			calcText[s].setText(new StringBuilder().append(u * t).toString());
+			calcText[s].setText(String.valueOf(u * t));
 		} else {
 			calcText[s].setText("");
 		}

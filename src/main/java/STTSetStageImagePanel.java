@@ -33,7 +33,7 @@ public class STTSetStageImagePanel extends JPanel implements ActionListener {
 		fileIO = io;
 		puzzleDialog = dialog;
 
-		for(int s = 0; s < STTGeneral.C_STAGE_MAX; s++) { stageNum.addItem(Integer.valueOf(s + 1).toString()); }
+		for(int s = 0; s < STTGeneral.C_STAGE_MAX; s++) { stageNum.addItem(String.valueOf(s + 1)); }
 
 		JPanel panel1 = new JPanel();
 		panel1.add(new JLabel("ステージ数："));
