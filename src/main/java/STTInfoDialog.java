@@ -26,12 +26,12 @@ public class STTInfoDialog extends JDialog implements ActionListener {
 
     public void setInfoData( String aut, String com )
     {
-        if ( !aut.equals( "no" ) ){
+        if ( !aut.equals( STTOutZipDialog.NO_STR ) ){
             infoPanel.setAuther( aut );
         } else {
             infoPanel.setAuther( "-" );
         }
-        if ( !com.equals( "no" ) ){
+        if ( !com.equals( STTOutZipDialog.NO_STR ) ){
             infoPanel.setComment( com );
         } else {
             infoPanel.setComment( "-" );

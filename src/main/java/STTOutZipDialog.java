@@ -304,7 +304,7 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 			
 			infoTitle = getNoExtensionFileName(preZipF);
 			
-			frame.infoDialog.setInfoData("no", "no");
+			frame.infoDialog.setInfoData(NO_STR, NO_STR);
 			return;
 		}
 		
@@ -344,7 +344,7 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 	
 	/**
 	 * プレイ専用仕様のZIPファイルを出力する
-	 * @param thDialog	STTThraedDialogの参照
+	 * @param thDialog	STTThreadDialogの参照
 	 */
 	public void outputZip(STTThreadDialog thDialog){
 		try{
