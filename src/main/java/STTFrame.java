@@ -497,13 +497,13 @@ public class STTFrame extends JFrame implements ActionListener, WindowListener {
 
   private void checkExit() {
     if(checkChangedData())
-System.exit(0);
+      System.exit(0);
   }
 
   private boolean checkChangedData() {
     if (fileIO.needSave()) {
       int ret = JOptionPane.showConfirmDialog(this, "内容が変更されています。\n保存しますか？", "確認", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-      if (ret == JOptionPane.OK_OPTION) {
+      if (ret == JOptionPane.YES_OPTION) {
         fileIO.save();
         if (fileIO.needSave()) return false;  //保存されなかった時は残る
       }else if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
@@ -571,9 +571,9 @@ System.exit(0);
   }
 
   //起動時のパズルか否かチェックする
-  private boolean isStartPuzzle(String massage) {
+  private boolean isStartPuzzle(String message) {
     if (fileIO.getTabDataStageImage()== null) {
-      showErrorMessage(massage);
+      showErrorMessage(message);
       return true;
     }
     return false;
