@@ -20,7 +20,7 @@ import org.junit.Test;
  */
 public class STTFrameTest extends STTTestBase {
 
-	//1 起動：起動時のパズルがINFO画面で開く
+	//起動：起動時のパズルがINFO画面で開く
 	@Test
 	public void startOpensStartPuzzleOnInfo() throws Exception {
 		sync();
@@ -33,7 +33,7 @@ public class STTFrameTest extends STTTestBase {
 		assertTrue(frame.menuItemOutZip.isEnabled());
 	}
 
-	//12 ステージメニュー：Ctrl+2で2面へ
+	//ステージメニュー：Ctrl+2で2面へ
 	@Test
 	public void ctrlNumberJumpsToStage() throws Exception {
 		key(KeyEvent.VK_2, KeyEvent.CTRL_DOWN_MASK);
@@ -42,7 +42,7 @@ public class STTFrameTest extends STTTestBase {
 		assertEquals(STTPanel.PLAY, frame.field.mode_main);
 	}
 
-	//13 フレームサイズ調節：F4でフィールド全体がちょうど見える大きさ
+	//フレームサイズ調節：F4でフィールド全体がちょうど見える大きさ
 	@Test
 	public void f4FitsFrameToField() throws Exception {
 		key(KeyEvent.VK_F4, 0);
@@ -55,7 +55,7 @@ public class STTFrameTest extends STTTestBase {
 		return ((BufferedImage) frame.field.images.blockImages[0]).getRGB(15, 15) >>> 24;
 	}
 
-	//14 ブロック透明度：F5で最も透明、F8で不透明
+	//ブロック透明度：F5で最も透明、F8で不透明
 	@Test
 	public void blockTransparencyChangesBlockOpacity() throws Exception {
 		int normal = blockAlpha();
@@ -66,7 +66,7 @@ public class STTFrameTest extends STTTestBase {
 		assertEquals(255, blockAlpha());
 	}
 
-	//15 デバッグ：F9でon、L・E・I・Cとメニュー、F10でoff
+	//デバッグ：F9でon、L・E・I・Cとメニュー、F10でoff
 	@Test
 	public void debugActionsDoWhatTheySay() throws Exception {
 		assertFalse(frame.menuItemDebugErase.isEnabled());
@@ -103,7 +103,7 @@ public class STTFrameTest extends STTTestBase {
 		}
 	}
 
-	//16 情報と終了：変更があれば保存を聞く(取消で残る、いいえで終わる、はいで保存して終わる)
+	//情報と終了：変更があれば保存を聞く(取消で残る、いいえで終わる、はいで保存して終わる)
 	@Test
 	public void aboutAndExitAskToSave() throws Exception {
 		click(frame.menuItemAbout);

@@ -24,7 +24,7 @@ public class STTPlayTest extends STTTestBase {
 		return frame.field.general.getLineStrData(STTPanel.PLAY);
 	}
 
-	//2 プレイ：SPACEで一時停止・再開、揃った行が消えてライン数が増え、表の画像が薄くなる
+	//プレイ：SPACEで一時停止・再開、揃った行が消えてライン数が増え、表の画像が薄くなる
 	@Test
 	public void playClearsRowAndPauses() throws Exception {
 		startPlay();
@@ -40,7 +40,7 @@ public class STTPlayTest extends STTTestBase {
 		assertEquals(0.8f, frame.field.general.getAlpha(STTPanel.PLAY), 0.001f);
 	}
 
-	//2 規則：まとめて消すと+α(2行で3ライン)
+	//規則：まとめて消すと+α(2行で3ライン)
 	@Test
 	public void twoRowsAtOnceCountThree() throws Exception {
 		startPlay();
@@ -48,7 +48,7 @@ public class STTPlayTest extends STTTestBase {
 		waitFor("2行消去", () -> lines().equals("3/5"));
 	}
 
-	//2 規則：最後のラインでクリア、クリックで次のステージ、最終ステージで全クリア
+	//規則：最後のラインでクリア、クリックで次のステージ、最終ステージで全クリア
 	@Test
 	public void lastLineClearsStageThenAllClear() throws Exception {
 		click(frame.menuItemDebugOn);
@@ -67,7 +67,7 @@ public class STTPlayTest extends STTTestBase {
 		waitFor("全クリア", () -> frame.field.mode_sub == STTPanel.CONGRA);
 	}
 
-	//2 規則：出現できないとゲームオーバー、Ctrl+クリックで同じステージ、クリックで1面から
+	//規則：出現できないとゲームオーバー、Ctrl+クリックで同じステージ、クリックで1面から
 	@Test
 	public void blockedSpawnIsGameOver() throws Exception {
 		key(KeyEvent.VK_2, InputEvent.CTRL_DOWN_MASK);
@@ -101,7 +101,7 @@ public class STTPlayTest extends STTTestBase {
 				&& Math.abs(expected.getGreen() - actual.getGreen()) < 12 && Math.abs(expected.getBlue() - actual.getBlue()) < 12);
 	}
 
-	//3 鑑賞：画像sが表、s+1が裏、ラインを増やすと表が薄くなる。最後の画像とおまけ画像
+	//鑑賞：画像sが表、s+1が裏、ラインを増やすと表が薄くなる。最後の画像とおまけ画像
 	@Test
 	public void viewShowsPicturesInOrder() throws Exception {
 		Color red = new Color(200, 60, 60), green = new Color(60, 160, 70), blue = new Color(60, 90, 200);
@@ -138,7 +138,7 @@ public class STTPlayTest extends STTTestBase {
 		assertEquals("0/0", frame.field.general.getLineStrData(STTPanel.VIEW));
 	}
 
-	//4 情報：INFOボタンで操作説明
+	//情報：INFOボタンで操作説明
 	@Test
 	public void infoButtonShowsHowToPlay() throws Exception {
 		clickField(STTPanel.PLAY, 0);

@@ -19,7 +19,7 @@ import org.junit.Test;
  */
 public class STTSettingsTest extends STTTestBase {
 
-	//5 新規：ダイアログの値がフィールドに反映される
+	//新規：ダイアログの値がフィールドに反映される
 	@Test
 	public void newPuzzleAppliesDialogValues() throws Exception {
 		File first = series("n", 2);
@@ -52,7 +52,7 @@ public class STTSettingsTest extends STTTestBase {
 		assertEquals("*無題 - SeeThroughTetrominon", frame.getTitle());
 	}
 
-	//5 規則：最後が0でない画像、足りない連番は断られる
+	//規則：最後が0でない画像、足りない連番は断られる
 	@Test
 	public void badSeriesIsRefused() throws Exception {
 		picture("a1.png", 100, 150, Color.red);
@@ -74,7 +74,7 @@ public class STTSettingsTest extends STTTestBase {
 		assertEquals("無題 - SeeThroughTetrominon", frame.getTitle());
 	}
 
-	//6 編集：F1・F2・F3で今のパズルの値が入ったダイアログ、取消で変わらない
+	//編集：F1・F2・F3で今のパズルの値が入ったダイアログ、取消で変わらない
 	@Test
 	public void editTabsShowCurrentPuzzle() throws Exception {
 		openQuickPuzzle();
@@ -102,7 +102,7 @@ public class STTSettingsTest extends STTTestBase {
 		assertEquals("*quick.txt - SeeThroughTetrominon", frame.getTitle());
 	}
 
-	//7 保存：起動時のパズルは断られる。上書き保存、名前を付けて保存(上書きは確認)で11行、フォルダ内は相対パス
+	//保存：起動時のパズルは断られる。上書き保存、名前を付けて保存(上書きは確認)で11行、フォルダ内は相対パス
 	@Test
 	public void saveWritesSettingsFile() throws Exception {
 		key(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK);
@@ -125,7 +125,7 @@ public class STTSettingsTest extends STTTestBase {
 		assertEquals("other.txt - SeeThroughTetrominon", frame.getTitle());
 	}
 
-	//8 開く：保存したものを開くと同じパズル、編集モード
+	//開く：保存したものを開くと同じパズル、編集モード
 	@Test
 	public void openSavedFileGivesSamePuzzle() throws Exception {
 		openQuickPuzzle();
@@ -141,7 +141,7 @@ public class STTSettingsTest extends STTTestBase {
 		assertEquals("1/2", frame.field.general.getStageStrData(STTPanel.PLAY));
 	}
 
-	//8 規則：設定ファイルでないものは断られる
+	//規則：設定ファイルでないものは断られる
 	@Test
 	public void notSettingsFileIsRefused() throws Exception {
 		open(settings("memo.txt", "hello", "world"));
@@ -150,7 +150,7 @@ public class STTSettingsTest extends STTTestBase {
 		assertEquals(3, frame.field.general.stageMax);
 	}
 
-	//8 規則：数値の既定値と範囲
+	//規則：数値の既定値と範囲
 	@Test
 	public void settingsValuesFallBackAndClamp() throws Exception {
 		File first = series("b", 2);
@@ -163,7 +163,7 @@ public class STTSettingsTest extends STTTestBase {
 		assertTrue(frame.field.getTabDataSound());
 	}
 
-	//4,8 規則：見つからない・大きさの違う・読めない画像はエラー画面、プレイできず保存・出力も不可
+	//規則：見つからない・大きさの違う・読めない画像はエラー画面、プレイできず保存・出力も不可
 	@Test
 	public void unusablePicturesGiveErrorScreen() throws Exception {
 		File first = series("e", 1);

@@ -64,7 +64,7 @@ public class STTZipTest extends STTTestBase {
 		waitFor("zipモード", () -> frame.getTitle().equals("透ける庭 - SeeThroughTetrominon"));
 	}
 
-	//9 出力：パスワード付きzipに設定・情報・到達・画像・おまけ・効果音
+	//出力：パスワード付きzipに設定・情報・到達・画像・おまけ・効果音
 	@Test
 	public void outputWritesEncryptedZip() throws Exception {
 		output(true);
@@ -83,7 +83,7 @@ public class STTZipTest extends STTTestBase {
 		assertEquals(List.of("set.txt", "reach.txt", "info.txt", "z0.png", "z1.png", "z2.png", "bonus.png", "land.au"), names);
 	}
 
-	//9 規則：起動時のパズルと出力先なしは断られる
+	//規則：起動時のパズルと出力先なしは断られる
 	@Test
 	public void outputWithoutPuzzleOrTargetIsRefused() throws Exception {
 		key(KeyEvent.VK_P, KeyEvent.CTRL_DOWN_MASK);
@@ -94,7 +94,7 @@ public class STTZipTest extends STTTestBase {
 		assertEquals("出力先を指定してください。", answer("エラー", JOptionPane.OK_OPTION));
 	}
 
-	//9 規則：処理中の取消でzipは残らない
+	//規則：処理中の取消でzipは残らない
 	@Test
 	public void cancelDuringOutputLeavesNoZip() throws Exception {
 		fillOutputDialog(false);
@@ -108,7 +108,7 @@ public class STTZipTest extends STTTestBase {
 		assertFalse(zip.exists());
 	}
 
-	//10 zipを開く：zipモードのメニューと題名、到達までロック、情報で作者とコメント
+	//zipを開く：zipモードのメニューと題名、到達までロック、情報で作者とコメント
 	@Test
 	public void openZipEntersZipMode() throws Exception {
 		outputAndOpen(false);
@@ -135,7 +135,7 @@ public class STTZipTest extends STTTestBase {
 		click(frame.infoDialog.buttonOk);
 	}
 
-	//10 規則：最初から開放なら全ステージを選べ、MSGボタンでクリア後のメッセージ
+	//規則：最初から開放なら全ステージを選べ、MSGボタンでクリア後のメッセージ
 	@Test
 	public void zipOpenFromStartUnlocksAndShowsMessage() throws Exception {
 		outputAndOpen(true);
@@ -144,7 +144,7 @@ public class STTZipTest extends STTTestBase {
 		assertEquals("おめでとう", answer("メッセージ", JOptionPane.OK_OPTION));
 	}
 
-	//10 規則：壊れたzip、違うパスワードのzipは断られる
+	//規則：壊れたzip、違うパスワードのzipは断られる
 	@Test
 	public void brokenOrForeignZipIsRefused() throws Exception {
 		File broken = settings("broken.zip", "not a zip");
@@ -162,7 +162,7 @@ public class STTZipTest extends STTTestBase {
 		assertEquals("無題 - SeeThroughTetrominon", frame.getTitle());
 	}
 
-	//11 到達ライン：プレイで2面に届き、保存すると次に開いた時も続き、初期化で1面から
+	//到達ライン：プレイで2面に届き、保存すると次に開いた時も続き、初期化で1面から
 	@Test
 	public void reachIsSavedIntoZipAndFormatted() throws Exception {
 		outputAndOpen(false);
