@@ -32,7 +32,8 @@ public class STTPlayTest extends STTTestBase {
 		assertEquals(STTPanel.REST, frame.field.mode_sub);
 		key(KeyEvent.VK_SPACE, 0);
 		assertEquals(STTPanel.RUN, frame.field.mode_sub);
-		//1回の待ちの間に停止・再開しても、落下のスレッドは1つ
+		//1回の待ちの間に停止・再開しても、落下のスレッドは1つ(新しいスレッドが待ちに入ってから数える)
+		waitFor("新しいスレッド", () -> frame.field.timerThread.getState() == Thread.State.TIMED_WAITING);
 		waitFor("スレッド1つ", () -> Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s)
 				.anyMatch(e -> e.getClassName().equals("STTPanel") && e.getMethodName().equals("run"))).count() == 1);
 		fillAndDrop(1);
