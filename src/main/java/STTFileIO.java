@@ -321,7 +321,6 @@ public class STTFileIO extends Component
 		File preSaveFile = getTargetFile("保存", "保存", saveFile, JFileChooser.FILES_ONLY, false, true, new FileNameExtensionFilter("設定保存ファイル(*.txt)", "txt"));
 		if (preSaveFile != null)
 		{
-			preSaveFile = addExtension(preSaveFile, "txt");
 			savePuzzleData(preSaveFile);
 		}
 	}

@@ -243,7 +243,6 @@ public class STTOutZipDialog extends JDialog implements ActionListener{
 			break;
 		}
 		
-		targetFile = STTFileIO.addExtension(targetFile, "zip");
 		fieldPath.setText(targetFile.getPath());
 	}
 	
